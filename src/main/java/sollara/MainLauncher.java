@@ -1,0 +1,9 @@
+package sollara;
+
+final class MainLauncher implements Runnable {
+
+	public final void run() {
+		new Main();
+	}
+
+}

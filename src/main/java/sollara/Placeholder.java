@@ -1,0 +1,4 @@
+package sollara;
+
+final class Placeholder {
+}
