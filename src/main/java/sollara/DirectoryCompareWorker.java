@@ -39,9 +39,9 @@ final class DirectoryCompareWorker extends SwingWorker {
 
             if (np instanceof MatchedPair) {
                 if (f1.isFile()) {
-                    s.logStatus("Comparing files " + f1 + " and " + f2 + " ...");
+                    s.log("Comparing files " + f1 + " and " + f2 + " ...");
                 } else {
-                    s.logStatus("Comparing dirs " + f1 + " and " + f2 + " ...");
+                    s.log("Comparing dirs " + f1 + " and " + f2 + " ...");
                 }
             } else { // NodePair
                 //
@@ -53,7 +53,7 @@ final class DirectoryCompareWorker extends SwingWorker {
                 addedSomething = true;
 
                 if (f1.isFile() && f2.isFile())
-                    s.logStatus("Done comparing files " + f1 + " and " + f2);
+                    s.log("Done comparing files " + f1 + " and " + f2);
             }
 
         }
@@ -80,7 +80,7 @@ final class DirectoryCompareWorker extends SwingWorker {
             s.fixUpDirectory(s.rightModel, rightNode);
 
             if (success.booleanValue()) {
-                s.logStatus(resultMessage);
+                s.log(resultMessage);
             } else {
                 s.logError(resultMessage);
             }
@@ -195,10 +195,10 @@ final class DirectoryCompareWorker extends SwingWorker {
                         publish(new NodePair[]{childPair});
 
                         // compare the subdirectories in a separate worker
-                        final SwingWorker w = s.addCompareWorkerAtLocation(new NodePair(n1, n2));
+                        final SwingWorker w = s.createWorker(new NodePair(n1, n2));
                         
                         children.add(w);
-                        s.RUNNING.submit(w);
+                        s.executor.submit(w);
                     } else if (aChild.isFile() && bChild.isFile()) {
                         if (SyncPanel.MODE_RIGHT != s.syncLimit) {
                             FileNode n1 = new FileNode(aChild);
@@ -214,7 +214,7 @@ final class DirectoryCompareWorker extends SwingWorker {
                                     && !aChild.isDirectory() && !bChild.isDirectory()
                                     && aChild.length() == bChild.length()) {
                                 if (SyncPanel.MODE_LEFT == s.syncLimit) {
-                                    matched = s.filesMatch(aChild, bChild);
+                                    matched = s.filesEqual(aChild, bChild);
                                 } else if (Math.abs(aChild.lastModified() - bChild.lastModified()) <= 2000) {
                                     matched = true;
                                 }

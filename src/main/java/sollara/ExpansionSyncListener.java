@@ -19,10 +19,10 @@ final class ExpansionSyncListener implements TreeExpansionListener {
     }
     
     public final void treeExpanded(final TreeExpansionEvent treeExpansionEvent) {
-        targetTable.expandPath(s.hackedTreePath(treeExpansionEvent.getPath()));
+        targetTable.expandPath(s.getPeerPath(treeExpansionEvent.getPath()));
     }
 
     public final void treeCollapsed(final TreeExpansionEvent treeExpansionEvent) {
-        targetTable.collapsePath(s.hackedTreePath(treeExpansionEvent.getPath()));
+        targetTable.collapsePath(s.getPeerPath(treeExpansionEvent.getPath()));
     }
 }

@@ -57,6 +57,7 @@ public final class SyncPanel extends JPanel implements ActionListener
 	NodeTreeTableModel rightModel;
 	ExecutorService executor;	
 	private int pendingCount;
+	private int sleeping;
 	
 	private long lastScanTime = 0;
 	private long timestampToleranceSeconds = (long)(24 * 60 * 60);
@@ -118,7 +119,13 @@ public final class SyncPanel extends JPanel implements ActionListener
 		return pendingCount;		
 	}
 	
-	private boolean filesEqual(File fileLeft, File fileRight)
+	// Seconds a compare worker pauses before each entry
+	final synchronized int getSleeping()
+	{
+		return sleeping;
+	}
+	
+	final boolean filesEqual(File fileLeft, File fileRight)
 	{
 		if (fileLeft.length() != fileRight.length()) return false;
 		
@@ -151,7 +158,7 @@ public final class SyncPanel extends JPanel implements ActionListener
 		return result;
 	}
 	
-	private SwingWorker createWorker(NodePair node)
+	final SwingWorker createWorker(NodePair node)
 	{
         FileNode nodeLeft = node.first;
 		FileNode nodeRight = node.second;
@@ -169,6 +176,12 @@ public final class SyncPanel extends JPanel implements ActionListener
 			model.removeNodeFromParent(node);
 			node = parent;
 		}
+	}
+	
+	// Drops a compared directory when nothing differing was found under it
+	final void fixUpDirectory(NodeTreeTableModel model, FileNode node)
+	{
+		pruneEmptyParents(model, node);
 	}
 	
 	private void pruneEmptyChildren(NodeTreeTableModel model, FileNode node)
@@ -231,7 +244,7 @@ public final class SyncPanel extends JPanel implements ActionListener
         NodeTreeTableModel modelOther = (NodeTreeTableModel) other
                 .getTreeTableModel();
 
-        if (last1.isDirectory()) {
+        if (last1.isInclude()) {
             if (last1.isPending() || last2.isPending()) {
                 logError("Some children nodes are pending. Try it later!");
                 return;
@@ -474,7 +487,7 @@ public final class SyncPanel extends JPanel implements ActionListener
         FileNode last2 = (FileNode) pathOther.getLastPathComponent();
         
         // Make sure they are both directories for auto synching
-        if (last1.isDirectory() && last2.isDirectory()) {
+        if (last1.isInclude() && last2.isInclude()) {
             if (last1.getChildCount() != last2.getChildCount()) {
                 logError("Bug - uneven count of children!");
                 return;
@@ -486,15 +499,15 @@ public final class SyncPanel extends JPanel implements ActionListener
                 FileNode nextother = (FileNode) last2.getChildAt(i);
 
                 // Peer nodes must be of the same type
-                if ((nextone.isDirectory() && !nextother.isDirectory())
-                        || (nextother.isDirectory() && !nextone.isDirectory())) {
+                if ((nextone.isInclude() && !nextother.isInclude())
+                        || (nextother.isInclude() && !nextone.isInclude())) {
                 	logError("Bug - peer nodes are not of the same type");
                     return;
                 }
 
                 File fileOne = (File) nextone.getUserObject();
                 File fileOther = (File) nextother.getUserObject();
-                if (nextone.isDirectory()) {
+                if (nextone.isInclude()) {
                     if (fileOne.exists() && fileOther.exists()) {
                         autoSyncPaths(pathOne.pathByAddingChild(nextone),
                                 pathOther.pathByAddingChild(nextother), nDirection);
@@ -594,7 +607,7 @@ public final class SyncPanel extends JPanel implements ActionListener
         }
     }
 	
-	private void log(String text)
+	final void log(String text)
 	{			
 		try 
 		{
@@ -730,7 +743,7 @@ public final class SyncPanel extends JPanel implements ActionListener
     }
 
     // Maps a path of one tree onto the matching nodes of the other tree
-    private TreePath getPeerPath(TreePath path)
+    final TreePath getPeerPath(TreePath path)
     {
         Object[] nodes = new Object[path.getPathCount()];
         JXTreeTable peerTree;

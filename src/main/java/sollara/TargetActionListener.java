@@ -12,7 +12,7 @@ final class TargetActionListener implements ActionListener {
 	}
 
 	public final void actionPerformed(ActionEvent ae) {
-		ComparePanel.handleAction(target, ae);
+		target.filterComboActionPerformed(ae);
 	}
 
 }

@@ -30,7 +30,7 @@ final class TreeSelectionSync implements TreeSelectionListener {
             this.targetTable.getTreeSelectionModel().clearSelection();
         } else {
             this.targetTable.getTreeSelectionModel().setSelectionPath(
-                    SyncPanel.mapPath(this.owner, te.getPath()));
+                    this.owner.getPeerPath(te.getPath()));
         }
     }
 } // TreeSelectionSync
