@@ -31,7 +31,7 @@ public class AboutInfo {
      * @throws java.io.IOException if the published build info cannot be read
      */
     public static boolean isUpdateAvailable() throws IOException {
-        final URL url = new URL("http://downloads.example/downloads/SollaRa.build");
+        final URL url = new URL(System.getProperty("sollara.update.url", "http://downloads.example/downloads/SollaRa.build"));
         final Properties props = new Properties();
         props.load(url.openStream());
 
