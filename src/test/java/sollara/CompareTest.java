@@ -7,35 +7,10 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
+import org.jdesktop.swingx.JXTreeTable;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-public class CompareTest {
-
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	private Main app;
-	private File left;
-	private File right;
-
-	@Before
-	public void setUp() throws Exception {
-		left = tmp.newFolder("left");
-		right = tmp.newFolder("right");
-		app = Ui.start();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		Ui.run(() -> {
-			if (app.welcomePane instanceof SyncPanel) ((SyncPanel) app.welcomePane).shutdown();
-			app.frame.dispose();
-		});
-	}
+public class CompareTest extends AppTest {
 
 	@Test
 	public void newTaskChecksPathsThenOpensBothTrees() throws Exception {
@@ -62,12 +37,66 @@ public class CompareTest {
 		Ui.write(right, "rightOnly.txt", "r");
 		Ui.write(left, "folder/inside.txt", "f");
 
-		Ui.newTask(app, left.getPath(), right.getPath());
-		SyncPanel panel = Ui.compare(app);
+		SyncPanel panel = compare();
 
 		assertEquals(Arrays.asList("changed.txt", "folder/", "leftOnly.txt", "-rightOnly.txt"), Ui.names(panel, true));
 		assertEquals(Arrays.asList("changed.txt", "-folder/", "-leftOnly.txt", "rightOnly.txt"), Ui.names(panel, false));
 		assertFalse(app.stopCompareAction.isEnabled());
 		assertTrue(app.autoSyncAction.isEnabled());
+	}
+
+	@Test
+	public void compareContentsOrMissingOnly() throws Exception {
+		Ui.write(left, "differs.txt", "abc");
+		Ui.write(right, "differs.txt", "abd");
+		Ui.write(left, "equal.txt", "same");
+		Ui.write(right, "equal.txt", "same").setLastModified(Ui.TIME + 60000);
+		Ui.write(left, "leftOnly.txt", "l");
+
+		Ui.menu(app, "Sync", "Compare Full File Contents");
+		assertEquals(Arrays.asList("differs.txt", "leftOnly.txt"), Ui.names(compare(), true));
+
+		Ui.menu(app, "Sync", "Find Missing Files Only");
+		assertEquals(Arrays.asList("-leftOnly.txt"), Ui.names(compare(), false));
+	}
+
+	@Test
+	public void excludedFolderAndFilteredFilesAreNotCompared() throws Exception {
+		Ui.write(left, "skip/a.txt", "a");
+		new File(right, "skip").mkdir();
+		Ui.write(left, "x.tmp", "t");
+		Ui.write(left, "x.db", "d");
+		Ui.write(left, "keep.txt", "k");
+
+		Ui.newTask(app, left.getPath(), right.getPath());
+		ComparePanel task = (ComparePanel) app.welcomePane;
+		JXTreeTable leftTable = Ui.findIn(task.getComponent(0), JXTreeTable.class);
+		JXTreeTable rightTable = Ui.findIn(task.getComponent(2), JXTreeTable.class);
+		Ui.run(() -> leftTable.setValueAt(Boolean.TRUE, Ui.row(leftTable, "skip"), 1));
+		assertEquals(Boolean.TRUE, Ui.call(() -> rightTable.getValueAt(Ui.row(rightTable, "skip"), 1)));
+
+		Ui.run(() -> {
+			task.filterField.setText("*.tmp");
+			task.filterCombo.setSelectedItem("*.db");
+		});
+		assertEquals("*.tmp;*.db", task.filterField.getText());
+		assertEquals(Arrays.asList("keep.txt"), Ui.names(Ui.compare(app), true));
+	}
+
+	@Test
+	public void stopCompareStopsTheWorkers() throws Exception {
+		for (int i = 0; i < 20000; i++) new File(left, "f" + i).createNewFile();
+		Ui.newTask(app, left.getPath(), right.getPath());
+
+		Ui.menu(app, "Sync", "Start Compare");
+		SyncPanel panel = (SyncPanel) app.welcomePane;
+		Ui.waitFor(() -> app.stopCompareAction.isEnabled());
+		assertTrue(panel.getPending() > 0);
+		Ui.menu(app, "Sync", "Stop Compare");
+		Ui.waitFor(() -> panel.executor.isTerminated() && panel.getPending() == 0);
+		Ui.idle();
+		assertTrue(Ui.log(panel).contains("InterruptedException"));
+		assertFalse(app.stopCompareAction.isEnabled());
+		assertFalse(app.autoSyncAction.isEnabled());
 	}
 }

@@ -15,12 +15,15 @@ import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
+
+import org.jdesktop.swingx.JXTreeTable;
 
 // Drives the real program from the test thread: menus, modal dialogs and the event queue.
 final class Ui {
 
-	static final long TIME = 1000000000L; // a fixed timestamp (2001)
+	static final long TIME = 1000000000000L; // a fixed timestamp (2001)
 
 	static Main start() throws Exception {
 		return call(Main::new);
@@ -170,5 +173,18 @@ final class Ui {
 		}
 		f.setLastModified(TIME);
 		return f;
+	}
+
+	// the row of a tree table that shows the named file
+	static int row(JXTreeTable table, String name) {
+		for (int i = 0; i < table.getRowCount(); i++) {
+			Object value = table.getValueAt(i, 0);
+			if (name.equals(value instanceof File ? ((File) value).getName() : value)) return i;
+		}
+		throw new AssertionError("no row " + name);
+	}
+
+	static String log(SyncPanel panel) throws Exception {
+		return call(() -> findIn(panel, JTextPane.class).getText());
 	}
 }
