@@ -1,6 +1,7 @@
 package sollara;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Properties;
 
@@ -33,7 +34,9 @@ public class AboutInfo {
     public static boolean isUpdateAvailable() throws IOException {
         final URL url = new URL(System.getProperty("sollara.update.url", "http://downloads.example/downloads/SollaRa.build"));
         final Properties props = new Properties();
-        props.load(url.openStream());
+        try (InputStream in = url.openStream()) {
+            props.load(in);
+        }
 
         if(!loaded) {
             loadBuildInfo();
@@ -59,7 +62,9 @@ public class AboutInfo {
         
         try {
             Properties props = new Properties();
-            props.load(url.openStream());
+            try (InputStream in = url.openStream()) {
+                props.load(in);
+            }
 
             version = props.getProperty("Version", "Missing");
             revision = props.getProperty("Revision", "Missing");

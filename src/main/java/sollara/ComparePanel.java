@@ -71,9 +71,8 @@ public final class ComparePanel extends JPanel implements TreeModelListener {
     }
 
     public ComparePanel(File file) {
-        try {
-            FileInputStream fis = new FileInputStream(file);
-            ObjectInputStream ois = new ObjectInputStream(fis);
+        try (FileInputStream fis = new FileInputStream(file);
+                ObjectInputStream ois = new ObjectInputStream(fis)) {
             Object obj = ois.readObject();
 
             // check if it is an integer for new file format
@@ -124,6 +123,7 @@ public final class ComparePanel extends JPanel implements TreeModelListener {
             filterField.setText(filterText);
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw new IllegalArgumentException("Cannot open " + file, ex);
         }
     }
 

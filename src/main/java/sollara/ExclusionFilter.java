@@ -13,7 +13,7 @@ final class ExclusionFilter implements FilenameFilter {
       this.patterns = new Pattern[patterns.length];
       for (int i = 0; i < patterns.length; i++) {
         // We only support * and ? wildcards
-        String patternStr = patterns[i].replaceAll("\\.", "\\\\.").
+        String patternStr = patterns[i].replaceAll("[^*?\\p{Alnum}]", "\\\\$0").
                 replaceAll("\\*", "\\.*").
                 replaceAll("\\?", "\\.");
         this.patterns[i] = Pattern.compile(patternStr);

@@ -68,7 +68,9 @@ public final class FileTreeNode extends AbstractMutableTreeTableNode {
                     }
                 }
             } else {
-                this.add(new FileTreeNode("Stop - Directory not found"));
+                FileTreeNode stop = new FileTreeNode("Stop - Directory not found");
+                stop.childrenLoaded = true; // the placeholder itself is a leaf
+                this.add(stop);
             }
         }
         

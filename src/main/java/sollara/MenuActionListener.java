@@ -66,11 +66,18 @@ final class MenuActionListener extends AbstractAction {
             if (result != JFileChooser.APPROVE_OPTION) {
                 return;
             } // if
+            ComparePanel panel;
+            try {
+                panel = new ComparePanel(fc.getSelectedFile());
+            } catch (IllegalArgumentException ex) {
+                this.app.statusLabel.setText("Failed to open " + fc.getSelectedFile().getName());
+                return;
+            } // try
             if (this.app.stopCompareButton.isEnabled()) {
                 this.app.stopCompareButton.doClick();
             }
             this.app.frame.remove(this.app.welcomePane);
-            this.app.welcomePane = new ComparePanel(fc.getSelectedFile());
+            this.app.welcomePane = panel;
             this.app.frame.add(this.app.welcomePane, BorderLayout.CENTER);
             this.app.frame.setTitle("Directory Synchronizer - " +
                     fc.getSelectedFile().getName());

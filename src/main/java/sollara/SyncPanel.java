@@ -129,13 +129,10 @@ public final class SyncPanel extends JPanel implements ActionListener
 	{
 		if (fileLeft.length() != fileRight.length()) return false;
 		
-		BufferedInputStream left, right;
 		boolean result = true;
-		try
+		try (BufferedInputStream left = new BufferedInputStream (new FileInputStream(fileLeft));
+			BufferedInputStream right = new BufferedInputStream (new FileInputStream(fileRight)))
 		{
-			left = new BufferedInputStream (new FileInputStream(fileLeft));
-			right = new BufferedInputStream (new FileInputStream(fileRight));
-			
 			int c;
 			while ((c = left.read()) != -1)
 			{
@@ -145,9 +142,6 @@ public final class SyncPanel extends JPanel implements ActionListener
 					break;
 				}
 			}
-			
-			left.close();
-			right.close();
 		}
 		catch (IOException e)
 		{
@@ -444,11 +438,16 @@ public final class SyncPanel extends JPanel implements ActionListener
             }
         }
 
-        modelOne.removeNodeFromParent(last1);
-        modelOther.removeNodeFromParent(last2);
+        if (parent1 == null) { // the roots were synced as a whole, as Auto Sync does
+            pruneEmptyChildren(modelOne, last1);
+            pruneEmptyChildren(modelOther, last2);
+        } else {
+            modelOne.removeNodeFromParent(last1);
+            modelOther.removeNodeFromParent(last2);
 
-        pruneEmptyParents(modelOne, parent1);
-        pruneEmptyParents(modelOther, parent2);
+            pruneEmptyParents(modelOne, parent1);
+            pruneEmptyParents(modelOther, parent2);
+        }
 
         // Fall back to an earlier row when there is no next row to select
         while (newPath == null && row > 0) {

@@ -3,6 +3,7 @@ package sollara;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -65,5 +66,14 @@ public class TaskFileTest extends AppTest {
 		assertEquals(right.getPath(), opened.getRightPath());
 		assertNull(opened.getFilters());
 		assertEquals(Boolean.TRUE, Ui.call(() -> leftTable(opened).getValueAt(Ui.row(leftTable(opened), "skip"), 1)));
+	}
+
+	@Test
+	public void aCorruptFileKeepsTheOpenTask() throws Exception {
+		Ui.newTask(app, left.getPath(), right.getPath());
+		ComparePanel task = (ComparePanel) app.welcomePane;
+		open(Ui.write(tmp.getRoot(), "corrupt.sync", "junk"));
+		assertSame(task, app.welcomePane);
+		assertEquals("Failed to open corrupt.sync", Ui.call(() -> app.statusLabel.getText()));
 	}
 }
