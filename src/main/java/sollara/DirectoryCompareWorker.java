@@ -200,7 +200,7 @@ final class DirectoryCompareWorker extends SwingWorker {
                         children.add(w);
                         s.executor.submit(w);
                     } else if (aChild.isFile() && bChild.isFile()) {
-                        if (SyncPanel.MODE_RIGHT != s.syncLimit) {
+                        if (SyncPanel.COMPARE_MISSING != s.compareMethod) {
                             FileNode n1 = new FileNode(aChild);
                             FileNode n2 = new FileNode(bChild);
                             
@@ -213,7 +213,7 @@ final class DirectoryCompareWorker extends SwingWorker {
                             if (aChild.getName().equals(bChild.getName())
                                     && !aChild.isDirectory() && !bChild.isDirectory()
                                     && aChild.length() == bChild.length()) {
-                                if (SyncPanel.MODE_LEFT == s.syncLimit) {
+                                if (SyncPanel.COMPARE_CONTENT == s.compareMethod) {
                                     matched = s.filesEqual(aChild, bChild);
                                 } else if (Math.abs(aChild.lastModified() - bChild.lastModified()) <= 2000) {
                                     matched = true;

@@ -88,7 +88,7 @@ public class Main {
 	JLabel statusLabel;
 	JProgressBar progressBar;
 
-	int taskCount = 0;
+	int compareMethod = SyncPanel.COMPARE_DATES;
 
 	public Main() {
 

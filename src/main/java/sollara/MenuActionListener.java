@@ -156,7 +156,7 @@ final class MenuActionListener extends AbstractAction {
             this.app.frame.remove(this.app.welcomePane);
             this.app.welcomePane = new SyncPanel(panel.getLeftPath(),
                     panel.getRightPath(), panel.getExcludedPaths(),
-                    panel.getFilters(), this.app.taskCount,
+                    panel.getFilters(), this.app.compareMethod,
                     this.app.progressBar, this.app.stopCompareAction);
             this.app.frame.add(this.app.welcomePane, BorderLayout.CENTER);
             this.app.frame.validate();
@@ -171,11 +171,11 @@ final class MenuActionListener extends AbstractAction {
             this.app.stopCompareAction.setEnabled(false);
             this.app.autoSyncAction.setEnabled(false);
         } else if (cmd.equals("CompDate")) {
-            this.app.taskCount = 0;
+            this.app.compareMethod = SyncPanel.COMPARE_DATES;
         } else if (cmd.equals("CompContent")) {
-            this.app.taskCount = SyncPanel.MODE_LEFT;
+            this.app.compareMethod = SyncPanel.COMPARE_CONTENT;
         } else if (cmd.equals("CompMissing")) {
-            this.app.taskCount = SyncPanel.MODE_RIGHT;
+            this.app.compareMethod = SyncPanel.COMPARE_MISSING;
         } else if (cmd.equals("About")) {
             JOptionPane.showMessageDialog(this.app.frame, AboutInfo.getAboutLines(),
                     "About", JOptionPane.INFORMATION_MESSAGE);

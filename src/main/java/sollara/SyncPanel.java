@@ -48,7 +48,7 @@ public final class SyncPanel extends JPanel implements ActionListener
 	HashSet pendingNodes;
 	
 	ExclusionFilter ignoreList;
-	int syncLimit;
+	int compareMethod;
 	
 	JProgressBar progressBar;
 	Action action;
@@ -62,9 +62,9 @@ public final class SyncPanel extends JPanel implements ActionListener
 	private long lastScanTime = 0;
 	private long timestampToleranceSeconds = (long)(24 * 60 * 60);
 	
-	public static int MODE_BOTH = 0;
-	public static int MODE_LEFT = 1;
-	public static int MODE_RIGHT = 2;
+	public static int COMPARE_DATES = 0;
+	public static int COMPARE_CONTENT = 1;
+	public static int COMPARE_MISSING = 2;
 	private static int DIRECTION_BOTH = 0;
 	private static int DIRECTION_LEFT = 1;
 	private static int DIRECTION_RIGHT = 2;
@@ -72,13 +72,13 @@ public final class SyncPanel extends JPanel implements ActionListener
 	private FileNode rightRoot;
 	
 	public SyncPanel(String leftPath, String rightPath, HashSet pendingNodes, 
-			String[] ignorePatterns, int syncLimit, JProgressBar progressBar, Action action)
+			String[] ignorePatterns, int compareMethod, JProgressBar progressBar, Action action)
 	{
 		this.leftPath = leftPath;
 		this.rightPath = rightPath;
 		this.pendingNodes = pendingNodes;
 		this.ignoreList = new ExclusionFilter(ignorePatterns);
-		this.syncLimit = syncLimit;
+		this.compareMethod = compareMethod;
 		
 		this.progressBar = progressBar;
 		this.action = action;
