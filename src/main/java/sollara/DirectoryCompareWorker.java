@@ -156,7 +156,7 @@ final class DirectoryCompareWorker extends SwingWorker {
                 // aName comes earlier in alphabet than bName
                 //
                 if (result < 0) {
-                    if (!s.pendingNodes.contains(aChild.getAbsolutePath())) {
+                    if (!s.excludedPaths.contains(aChild.getAbsolutePath())) {
                         FileNode n1 = new FileNode(aChild);
                         n1.clearPending();
                         FileNode n2 = new FileNode(new File(bFile, aName));
@@ -167,7 +167,7 @@ final class DirectoryCompareWorker extends SwingWorker {
 
                     ia++; // aChild was not matched
                 } else if (result > 0) {
-                    if (!s.pendingNodes.contains(bChild.getAbsolutePath())) {
+                    if (!s.excludedPaths.contains(bChild.getAbsolutePath())) {
                         FileNode n1 = new FileNode(bChild);
                         n1.clearPending();
                         FileNode n2 = new FileNode(new File(aFile, bName));
@@ -179,7 +179,7 @@ final class DirectoryCompareWorker extends SwingWorker {
                     ib++; // bChild was not matched
                 } else { // if(result == 0)
 
-                    if(s.pendingNodes.contains(aChild.getAbsolutePath()) || s.pendingNodes.contains(bChild.getAbsolutePath())) {
+                    if(s.excludedPaths.contains(aChild.getAbsolutePath()) || s.excludedPaths.contains(bChild.getAbsolutePath())) {
                         ia++;
                         ib++;
                         continue;
@@ -248,7 +248,7 @@ final class DirectoryCompareWorker extends SwingWorker {
                 
                 aChild = aFiles[ia];
 
-                if (!s.pendingNodes.contains(aChild.getAbsolutePath())) {
+                if (!s.excludedPaths.contains(aChild.getAbsolutePath())) {
                     FileNode n1 = new FileNode(aChild);
                     n1.clearPending();
                     FileNode n2 = new FileNode(new File(bFile, aChild.getName()));
@@ -274,7 +274,7 @@ final class DirectoryCompareWorker extends SwingWorker {
                 
                 bChild = bFiles[ib];
 
-                if (!s.pendingNodes.contains(bChild.getAbsolutePath())) {
+                if (!s.excludedPaths.contains(bChild.getAbsolutePath())) {
                     FileNode n1 = new FileNode(bChild);
                     n1.clearPending();
                     FileNode n2 = new FileNode(new File(aFile, bChild.getName()));

@@ -45,7 +45,7 @@ public final class SyncPanel extends JPanel implements ActionListener
 	private String leftPath;
 	private String rightPath;		
 	
-	HashSet pendingNodes;
+	HashSet excludedPaths;
 	
 	ExclusionFilter ignoreList;
 	int compareMethod;
@@ -71,12 +71,12 @@ public final class SyncPanel extends JPanel implements ActionListener
 	private FileNode leftRoot;
 	private FileNode rightRoot;
 	
-	public SyncPanel(String leftPath, String rightPath, HashSet pendingNodes, 
+	public SyncPanel(String leftPath, String rightPath, HashSet excludedPaths, 
 			String[] ignorePatterns, int compareMethod, JProgressBar progressBar, Action action)
 	{
 		this.leftPath = leftPath;
 		this.rightPath = rightPath;
-		this.pendingNodes = pendingNodes;
+		this.excludedPaths = excludedPaths;
 		this.ignoreList = new ExclusionFilter(ignorePatterns);
 		this.compareMethod = compareMethod;
 		
