@@ -160,7 +160,7 @@ final class DirectoryCompareWorker extends SwingWorker {
                         FileNode n1 = new FileNode(aChild);
                         n1.clearPending();
                         FileNode n2 = new FileNode(new File(bFile, aName));
-                        n2.setInclude(aChild.listFiles() != null);
+                        n2.setDirectory(aChild.listFiles() != null);
 
                         publish(new NodePair[]{new NodePair(n1, n2)});
                     }
@@ -171,7 +171,7 @@ final class DirectoryCompareWorker extends SwingWorker {
                         FileNode n1 = new FileNode(bChild);
                         n1.clearPending();
                         FileNode n2 = new FileNode(new File(aFile, bName));
-                        n2.setInclude(bChild.listFiles() != null);
+                        n2.setDirectory(bChild.listFiles() != null);
 
                         publish(new NodePair[]{new NodePair(n2, n1)});
                     }
@@ -252,7 +252,7 @@ final class DirectoryCompareWorker extends SwingWorker {
                     FileNode n1 = new FileNode(aChild);
                     n1.clearPending();
                     FileNode n2 = new FileNode(new File(bFile, aChild.getName()));
-                    n2.setInclude(aChild.listFiles() != null);
+                    n2.setDirectory(aChild.listFiles() != null);
 
                     publish(new NodePair[]{new NodePair(n1, n2)});
                 }
@@ -278,7 +278,7 @@ final class DirectoryCompareWorker extends SwingWorker {
                     FileNode n1 = new FileNode(bChild);
                     n1.clearPending();
                     FileNode n2 = new FileNode(new File(aFile, bChild.getName()));
-                    n2.setInclude(bChild.listFiles() != null);
+                    n2.setDirectory(bChild.listFiles() != null);
 
                     publish(new NodePair[]{new NodePair(n2, n1)});
                 }

@@ -10,8 +10,8 @@ public final class FileNode extends AbstractMutableTreeTableNode {
   /** header titles */
   public static String[] columnNames = new String[]
       {"Name", "Size", "Date Modified"};
-  private FileNode parentNode;
-  private boolean include;
+  private FileNode peerNode;
+  private boolean directory;
   private boolean pending;
 
   public FileNode(String path) {
@@ -25,22 +25,22 @@ public final class FileNode extends AbstractMutableTreeTableNode {
     if (file.exists()) {
       folders = file.listFiles();
       if (folders != null) {
-        this.include = true;
+        this.directory = true;
         this.pending = true;
       } // if
     } // if
   } // public FileNode(File file)
 
-  public final void setInclude(boolean include) {
+  public final void setDirectory(boolean directory) {
     File file = (File) this.getUserObject();
     if (!file.exists()) {
-      this.include = include;
+      this.directory = directory;
     } // if
-  } // public final void setInclude(boolean include)
+  } // public final void setDirectory(boolean directory)
 
-  public final boolean isInclude() {
-    return this.include;
-  } // public final boolean isInclude()
+  public final boolean isDirectory() {
+    return this.directory;
+  } // public final boolean isDirectory()
 
   public final void clearPending() {
     this.pending = false;
@@ -50,12 +50,12 @@ public final class FileNode extends AbstractMutableTreeTableNode {
     return this.pending;
   }
 
-  public final void setParentNode(FileNode parentNode) {
-    this.parentNode = parentNode;
+  public final void setPeerNode(FileNode peerNode) {
+    this.peerNode = peerNode;
   }
 
-  public final FileNode getParentNode() {
-    return this.parentNode;
+  public final FileNode getPeerNode() {
+    return this.peerNode;
   }
 
   public final Object getValueAt(int column) {

@@ -14,7 +14,7 @@ final class FileTreeCellRenderer extends DefaultTreeCellRenderer {
 	private ImageIcon missingPageIcon = Main.loadIcon("/images/page_delete.png");
 	private ImageIcon folderIcon = Main.loadIcon("/images/folder.png");
 	private ImageIcon missingFolderIcon = Main.loadIcon("/images/folder_delete.png");
-	private ImageIcon expandedFolderIcon = Main.loadIcon("/images/folder_explore.png");
+	private ImageIcon pendingFolderIcon = Main.loadIcon("/images/folder_explore.png");
 
 	public FileTreeCellRenderer() {
 	}
@@ -27,30 +27,30 @@ final class FileTreeCellRenderer extends DefaultTreeCellRenderer {
 
 		if (value instanceof FileNode) {
 			FileNode fileNode = (FileNode) value;
-			File selectedFile = (File) fileNode.getUserObject();
-			String displayName = ((File) fileNode.getUserObject()).getName();
+			File file = (File) fileNode.getUserObject();
+			String displayName = file.getName();
 			if (displayName.equals(""))
-				displayName = ((File) fileNode.getUserObject()).getAbsolutePath();
+				displayName = file.getAbsolutePath();
 			setText(displayName);
 
-			if (fileNode.isInclude()) {
+			if (fileNode.isDirectory()) {
 				if (fileNode.isPending()) {
-					setIcon(expandedFolderIcon);
-				} else if (!selectedFile.exists()) {
+					setIcon(pendingFolderIcon);
+				} else if (!file.exists()) {
 					setIcon(missingFolderIcon);
 				} else {
 					setIcon(folderIcon);
 				}
 			} else {
-				if (!selectedFile.exists()) {
+				if (!file.exists()) {
 					setIcon(missingPageIcon);
 				} else {
-					FileNode parent = fileNode.getParentNode();
-					File parentFile = (File) parent.getUserObject();
-					if (!parentFile.exists()) {
+					FileNode peer = fileNode.getPeerNode();
+					File peerFile = (File) peer.getUserObject();
+					if (!peerFile.exists()) {
 						setIcon(pageIcon);
 					} else {
-						if (selectedFile.lastModified() < parentFile.lastModified()) {
+						if (file.lastModified() < peerFile.lastModified()) {
 							setIcon(pageIcon);
 						} else {
 							setIcon(changedPageIcon);

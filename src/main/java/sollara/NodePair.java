@@ -9,8 +9,8 @@ class NodePair {
 		this.first = first;
 		this.second = second;
 
-		this.first.setParentNode(this.second);
-		this.second.setParentNode(this.first);
+		this.first.setPeerNode(this.second);
+		this.second.setPeerNode(this.first);
     }
 
 }

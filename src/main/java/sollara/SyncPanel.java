@@ -238,7 +238,7 @@ public final class SyncPanel extends JPanel implements ActionListener
         NodeTreeTableModel modelOther = (NodeTreeTableModel) other
                 .getTreeTableModel();
 
-        if (last1.isInclude()) {
+        if (last1.isDirectory()) {
             if (last1.isPending() || last2.isPending()) {
                 logError("Some children nodes are pending. Try it later!");
                 return;
@@ -486,7 +486,7 @@ public final class SyncPanel extends JPanel implements ActionListener
         FileNode last2 = (FileNode) pathOther.getLastPathComponent();
         
         // Make sure they are both directories for auto synching
-        if (last1.isInclude() && last2.isInclude()) {
+        if (last1.isDirectory() && last2.isDirectory()) {
             if (last1.getChildCount() != last2.getChildCount()) {
                 logError("Bug - uneven count of children!");
                 return;
@@ -498,15 +498,15 @@ public final class SyncPanel extends JPanel implements ActionListener
                 FileNode nextother = (FileNode) last2.getChildAt(i);
 
                 // Peer nodes must be of the same type
-                if ((nextone.isInclude() && !nextother.isInclude())
-                        || (nextother.isInclude() && !nextone.isInclude())) {
+                if ((nextone.isDirectory() && !nextother.isDirectory())
+                        || (nextother.isDirectory() && !nextone.isDirectory())) {
                 	logError("Bug - peer nodes are not of the same type");
                     return;
                 }
 
                 File fileOne = (File) nextone.getUserObject();
                 File fileOther = (File) nextother.getUserObject();
-                if (nextone.isInclude()) {
+                if (nextone.isDirectory()) {
                     if (fileOne.exists() && fileOther.exists()) {
                         autoSyncPaths(pathOne.pathByAddingChild(nextone),
                                 pathOther.pathByAddingChild(nextother), nDirection);

@@ -159,7 +159,7 @@ final class Ui {
 		for (int i = 0; i < node.getChildCount(); i++) {
 			FileNode child = (FileNode) node.getChildAt(i);
 			File f = (File) child.getUserObject();
-			String name = prefix + f.getName() + (child.isInclude() ? "/" : "");
+			String name = prefix + f.getName() + (child.isDirectory() ? "/" : "");
 			names.add((f.exists() ? "" : "-") + name);
 			list(child, name, names);
 		}
