@@ -194,12 +194,12 @@ public final class ComparePanel extends JPanel implements TreeModelListener {
         leftTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         leftTable.setTreeTableModel(leftModel);
         leftScroll.setViewportView(leftTable);
-        leftPathField.setBackground(new Color(255, 255, 255));
+        leftPathField.setBackground(Color.WHITE);
         leftPathField.setEditable(false);
-        leftPathField.setFont(new Font("Tahoma", 1, 11));
-        rightPathField.setBackground(new Color(255, 255, 255));
+        leftPathField.setFont(new Font("Tahoma", Font.BOLD, 11));
+        rightPathField.setBackground(Color.WHITE);
         rightPathField.setEditable(false);
-        rightPathField.setFont(new Font("Tahoma", 1, 11));
+        rightPathField.setFont(new Font("Tahoma", Font.BOLD, 11));
         filterLabel.setText("Exclude Files:");
         filterCombo.setModel(new DefaultComboBoxModel(
                 new String[]{

@@ -28,8 +28,7 @@ final class ExclusionFilter implements FilenameFilter {
       return true; // accept all directories
     }
 
-    Pattern[] patterns = this.patterns;
-    for (Pattern pattern : patterns) {
+    for (Pattern pattern : this.patterns) {
       if (pattern.matcher(name).matches()) {
         return false;
       } // if

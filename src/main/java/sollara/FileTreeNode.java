@@ -6,7 +6,7 @@ import org.jdesktop.swingx.treetable.AbstractMutableTreeTableNode;
 
 public final class FileTreeNode extends AbstractMutableTreeTableNode {
     public static String[] columnNames = {"Name", "Exclude"};
-    private static DirectoryFilter excludeFilter = new DirectoryFilter();
+    private static DirectoryFilter directoryFilter = new DirectoryFilter();
     
     private boolean excluded;
     private boolean childrenLoaded;
@@ -61,7 +61,7 @@ public final class FileTreeNode extends AbstractMutableTreeTableNode {
             childrenLoaded = true;
             File f = (File) getUserObject();
             if(f.exists()) {
-                File[] children = f.listFiles(excludeFilter);
+                File[] children = f.listFiles(directoryFilter);
                 if (children != null) {
                     for (int i=0; i < children.length; i++) {
                         this.add(new FileTreeNode(children[i]));

@@ -29,6 +29,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
 import javax.swing.LayoutStyle.ComponentPlacement;
+import javax.swing.ListSelectionModel;
 import javax.swing.SwingConstants;
 import javax.swing.SwingWorker;
 import javax.swing.text.BadLocationException;
@@ -60,7 +61,7 @@ public final class SyncPanel extends JPanel implements ActionListener
 	private int sleeping;
 	
 	private long lastScanTime = 0;
-	private long timestampToleranceSeconds = (long)(24 * 60 * 60);
+	private long timestampToleranceSeconds = 24 * 60 * 60;
 	
 	public static int COMPARE_DATES = 0;
 	public static int COMPARE_CONTENT = 1;
@@ -356,7 +357,7 @@ public final class SyncPanel extends JPanel implements ActionListener
                                 + fileOther + " <- " + fileOne);
                     }
 
-                    size: {
+                    {
                         // If two files appear to have the same size and
                         // possibly same content, prompt for copying or not.
                         boolean doNoCopy = false;
@@ -808,9 +809,9 @@ public final class SyncPanel extends JPanel implements ActionListener
         setBorder(BorderFactory.createEmptyBorder(3, 3, 3, 3));
         
         leftPathField.setEditable(false);
-        leftPathField.setFont(new Font("Tahoma", 1, 11));
+        leftPathField.setFont(new Font("Tahoma", Font.BOLD, 11));
 
-        leftTree.setSelectionMode(0);
+        leftTree.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         leftTree.setTreeTableModel(leftModel);
         leftTree.addTreeSelectionListener(new TreeSelectionSync(this, leftTree));
         leftTree.addTreeExpansionListener(new ExpansionSyncListener(this, leftTree));
@@ -829,9 +830,9 @@ public final class SyncPanel extends JPanel implements ActionListener
                 .addComponent(leftScroll, GroupLayout.DEFAULT_SIZE, 279, Short.MAX_VALUE)));
 
         rightPathField.setEditable(false);
-        rightPathField.setFont(new Font("Tahoma", 1, 11));
+        rightPathField.setFont(new Font("Tahoma", Font.BOLD, 11));
 
-        rightTree.setSelectionMode(0);
+        rightTree.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         rightTree.setTreeTableModel(rightModel);
         rightTree.addTreeSelectionListener(new TreeSelectionSync(this, rightTree));
         rightTree.addTreeExpansionListener(new ExpansionSyncListener(this, rightTree));
@@ -873,7 +874,7 @@ public final class SyncPanel extends JPanel implements ActionListener
         jPanel4Layout.linkSize(SwingConstants.VERTICAL, new Component[] {moveRightButton, moveLeftButton});
 
         logPane.setEditable(false);
-        logPane.setFont(new Font("Monospaced", 0, 11));
+        logPane.setFont(new Font("Monospaced", Font.PLAIN, 11));
         logPane.setCursor(new Cursor(Cursor.TEXT_CURSOR));
         jScrollPane2.setViewportView(logPane);
 
