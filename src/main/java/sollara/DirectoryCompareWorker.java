@@ -11,14 +11,14 @@ import javax.swing.SwingWorker;
 import javax.swing.tree.TreePath;
 
 final class DirectoryCompareWorker extends SwingWorker {
-    private SyncPanel s;
+    private SyncPanel panel;
     private String resultMessage;
 
     private FileNode leftNode, rightNode;
 
-    DirectoryCompareWorker(SyncPanel s, final FileNode leftNode,
+    DirectoryCompareWorker(SyncPanel panel, final FileNode leftNode,
                            final FileNode rightNode) {
-        this.s = s;
+        this.panel = panel;
         this.leftNode = leftNode;
         this.rightNode = rightNode;
     }
@@ -39,32 +39,32 @@ final class DirectoryCompareWorker extends SwingWorker {
 
             if (np instanceof MatchedPair) {
                 if (f1.isFile()) {
-                    s.log("Comparing files " + f1 + " and " + f2 + " ...");
+                    panel.log("Comparing files " + f1 + " and " + f2 + " ...");
                 } else {
-                    s.log("Comparing dirs " + f1 + " and " + f2 + " ...");
+                    panel.log("Comparing dirs " + f1 + " and " + f2 + " ...");
                 }
             } else { // NodePair
                 //
                 // insert the differing entries into both trees
                 //
-                s.leftModel.insertNodeInto(n1, leftNode, leftNode.getChildCount());
-                s.rightModel.insertNodeInto(n2, rightNode, rightNode.getChildCount());
+                panel.leftModel.insertNodeInto(n1, leftNode, leftNode.getChildCount());
+                panel.rightModel.insertNodeInto(n2, rightNode, rightNode.getChildCount());
                 
                 addedSomething = true;
 
                 if (f1.isFile() && f2.isFile())
-                    s.log("Done comparing files " + f1 + " and " + f2);
+                    panel.log("Done comparing files " + f1 + " and " + f2);
             }
 
         }
         
         if (addedSomething) {
             // expand the nodes at which we are working atm
-            s.leftTree.expandPath(new TreePath(s.leftModel.getPathToRoot(leftNode)));
-            s.rightTree.expandPath(new TreePath(s.rightModel.getPathToRoot(rightNode)));
+            panel.leftTree.expandPath(new TreePath(panel.leftModel.getPathToRoot(leftNode)));
+            panel.rightTree.expandPath(new TreePath(panel.rightModel.getPathToRoot(rightNode)));
         }
         
-        s.progressBar.setString("Comparing (" + s.getPending() + ")...");
+        panel.progressBar.setString("Comparing (" + panel.getPending() + ")...");
     }
 
     protected final void done() {
@@ -76,23 +76,23 @@ final class DirectoryCompareWorker extends SwingWorker {
             rightNode.clearPending();
 
             // fixup
-            s.fixUpDirectory(s.leftModel, leftNode);
-            s.fixUpDirectory(s.rightModel, rightNode);
+            panel.fixUpDirectory(panel.leftModel, leftNode);
+            panel.fixUpDirectory(panel.rightModel, rightNode);
 
             if (success.booleanValue()) {
-                s.log(resultMessage);
+                panel.log(resultMessage);
             } else {
-                s.logError(resultMessage);
+                panel.logError(resultMessage);
             }
         } catch (ExecutionException ex) {
-            s.logError("ExecutionException: " + ex.getMessage());
+            panel.logError("ExecutionException: " + ex.getMessage());
             ex.printStackTrace();
         } catch (InterruptedException ex) {
-            s.logError("InterruptedException: " + ex.getMessage());
+            panel.logError("InterruptedException: " + ex.getMessage());
             ex.printStackTrace();
         }
 
-        s.decrementPending();
+        panel.decrementPending();
     }
 
     protected final Object doInBackground() throws Exception {
@@ -100,8 +100,8 @@ final class DirectoryCompareWorker extends SwingWorker {
         final File aFile = (File) leftNode.getUserObject();
         final File bFile = (File) rightNode.getUserObject();
 
-        final File[] aFiles = aFile.listFiles(s.ignoreList);
-        final File[] bFiles = bFile.listFiles(s.ignoreList);
+        final File[] aFiles = aFile.listFiles(panel.ignoreList);
+        final File[] bFiles = bFile.listFiles(panel.ignoreList);
 
         //
         // handle the case that either listing failed
@@ -136,8 +136,8 @@ final class DirectoryCompareWorker extends SwingWorker {
                 }
 
                 // sleep thread if supposed to
-                if(s.getSleeping() > 0) {
-                    Thread.sleep(s.getSleeping() * 1000L);
+                if(panel.getSleeping() > 0) {
+                    Thread.sleep(panel.getSleeping() * 1000L);
                 }
                 
                 aChild = aFiles[ia];
@@ -156,7 +156,7 @@ final class DirectoryCompareWorker extends SwingWorker {
                 // aName comes earlier in alphabet than bName
                 //
                 if (result < 0) {
-                    if (!s.excludedPaths.contains(aChild.getAbsolutePath())) {
+                    if (!panel.excludedPaths.contains(aChild.getAbsolutePath())) {
                         FileNode n1 = new FileNode(aChild);
                         n1.clearPending();
                         FileNode n2 = new FileNode(new File(bFile, aName));
@@ -167,7 +167,7 @@ final class DirectoryCompareWorker extends SwingWorker {
 
                     ia++; // aChild was not matched
                 } else if (result > 0) {
-                    if (!s.excludedPaths.contains(bChild.getAbsolutePath())) {
+                    if (!panel.excludedPaths.contains(bChild.getAbsolutePath())) {
                         FileNode n1 = new FileNode(bChild);
                         n1.clearPending();
                         FileNode n2 = new FileNode(new File(aFile, bName));
@@ -179,7 +179,7 @@ final class DirectoryCompareWorker extends SwingWorker {
                     ib++; // bChild was not matched
                 } else { // if(result == 0)
 
-                    if(s.excludedPaths.contains(aChild.getAbsolutePath()) || s.excludedPaths.contains(bChild.getAbsolutePath())) {
+                    if(panel.excludedPaths.contains(aChild.getAbsolutePath()) || panel.excludedPaths.contains(bChild.getAbsolutePath())) {
                         ia++;
                         ib++;
                         continue;
@@ -195,12 +195,12 @@ final class DirectoryCompareWorker extends SwingWorker {
                         publish(new NodePair[]{childPair});
 
                         // compare the subdirectories in a separate worker
-                        final SwingWorker w = s.createWorker(new NodePair(n1, n2));
+                        final SwingWorker w = panel.createWorker(new NodePair(n1, n2));
                         
                         children.add(w);
-                        s.executor.submit(w);
+                        panel.executor.submit(w);
                     } else if (aChild.isFile() && bChild.isFile()) {
-                        if (SyncPanel.COMPARE_MISSING != s.compareMethod) {
+                        if (SyncPanel.COMPARE_MISSING != panel.compareMethod) {
                             FileNode n1 = new FileNode(aChild);
                             FileNode n2 = new FileNode(bChild);
                             
@@ -213,8 +213,8 @@ final class DirectoryCompareWorker extends SwingWorker {
                             if (aChild.getName().equals(bChild.getName())
                                     && !aChild.isDirectory() && !bChild.isDirectory()
                                     && aChild.length() == bChild.length()) {
-                                if (SyncPanel.COMPARE_CONTENT == s.compareMethod) {
-                                    matched = s.filesEqual(aChild, bChild);
+                                if (SyncPanel.COMPARE_CONTENT == panel.compareMethod) {
+                                    matched = panel.filesEqual(aChild, bChild);
                                 } else if (Math.abs(aChild.lastModified() - bChild.lastModified()) <= 2000) {
                                     matched = true;
                                 }
@@ -242,13 +242,13 @@ final class DirectoryCompareWorker extends SwingWorker {
                 }
 
                 // sleep thread if supposed to
-                if(s.getSleeping() > 0) {
-                    Thread.sleep(s.getSleeping() * 1000L);
+                if(panel.getSleeping() > 0) {
+                    Thread.sleep(panel.getSleeping() * 1000L);
                 }
                 
                 aChild = aFiles[ia];
 
-                if (!s.excludedPaths.contains(aChild.getAbsolutePath())) {
+                if (!panel.excludedPaths.contains(aChild.getAbsolutePath())) {
                     FileNode n1 = new FileNode(aChild);
                     n1.clearPending();
                     FileNode n2 = new FileNode(new File(bFile, aChild.getName()));
@@ -268,13 +268,13 @@ final class DirectoryCompareWorker extends SwingWorker {
                 }
 
                 // sleep thread if supposed to
-                if(s.getSleeping() > 0) {
-                    Thread.sleep(s.getSleeping() * 1000L);
+                if(panel.getSleeping() > 0) {
+                    Thread.sleep(panel.getSleeping() * 1000L);
                 }
                 
                 bChild = bFiles[ib];
 
-                if (!s.excludedPaths.contains(bChild.getAbsolutePath())) {
+                if (!panel.excludedPaths.contains(bChild.getAbsolutePath())) {
                     FileNode n1 = new FileNode(bChild);
                     n1.clearPending();
                     FileNode n2 = new FileNode(new File(aFile, bChild.getName()));

@@ -8,21 +8,21 @@ import org.jdesktop.swingx.JXTreeTable;
 final class ExpansionSyncListener implements TreeExpansionListener {
     private JXTreeTable sourceTable;
     private JXTreeTable targetTable;
-    private SyncPanel s;
+    private SyncPanel panel;
     
-    public ExpansionSyncListener(final SyncPanel s, final JXTreeTable sourceTable) {
-        this.s = s;
+    public ExpansionSyncListener(final SyncPanel panel, final JXTreeTable sourceTable) {
+        this.panel = panel;
         this.sourceTable = sourceTable;
         
-        if(this.sourceTable == s.leftTree) this.targetTable = s.rightTree;
-        else this.targetTable = s.leftTree;
+        if(this.sourceTable == panel.leftTree) this.targetTable = panel.rightTree;
+        else this.targetTable = panel.leftTree;
     }
     
     public final void treeExpanded(final TreeExpansionEvent treeExpansionEvent) {
-        targetTable.expandPath(s.getPeerPath(treeExpansionEvent.getPath()));
+        targetTable.expandPath(panel.getPeerPath(treeExpansionEvent.getPath()));
     }
 
     public final void treeCollapsed(final TreeExpansionEvent treeExpansionEvent) {
-        targetTable.collapsePath(s.getPeerPath(treeExpansionEvent.getPath()));
+        targetTable.collapsePath(panel.getPeerPath(treeExpansionEvent.getPath()));
     }
 }

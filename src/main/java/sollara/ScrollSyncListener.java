@@ -6,18 +6,18 @@ import java.awt.event.AdjustmentListener;
 import javax.swing.JScrollBar;
 
 final class ScrollSyncListener implements AdjustmentListener {
-    private SyncPanel s;
+    private SyncPanel panel;
     
-    ScrollSyncListener(final SyncPanel s) {
-        this.s = s;
+    ScrollSyncListener(final SyncPanel panel) {
+        this.panel = panel;
     }
 
     public final void adjustmentValueChanged(final AdjustmentEvent e) {
         final JScrollBar sb = (JScrollBar) e.getSource();
-        if(sb == s.leftScroll.getVerticalScrollBar()) {
-            s.rightScroll.getVerticalScrollBar().setValue(sb.getValue());
-        } else if(sb == s.rightScroll.getVerticalScrollBar()) {
-            s.leftScroll.getVerticalScrollBar().setValue(sb.getValue());
+        if(sb == panel.leftScroll.getVerticalScrollBar()) {
+            panel.rightScroll.getVerticalScrollBar().setValue(sb.getValue());
+        } else if(sb == panel.rightScroll.getVerticalScrollBar()) {
+            panel.leftScroll.getVerticalScrollBar().setValue(sb.getValue());
         }
     }
 }

@@ -153,10 +153,10 @@ public final class SyncPanel extends JPanel implements ActionListener
 		return result;
 	}
 	
-	final SwingWorker createWorker(NodePair node)
+	final SwingWorker createWorker(NodePair pair)
 	{
-        FileNode nodeLeft = node.first;
-		FileNode nodeRight = node.second;
+        FileNode nodeLeft = pair.first;
+		FileNode nodeRight = pair.second;
         incrementPending();
 		return new DirectoryCompareWorker(this, nodeLeft, nodeRight);
 	}
