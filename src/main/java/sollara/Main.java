@@ -336,16 +336,16 @@ public class Main {
 		toolBar.add(helpButton);
 
 		// set up status bar
-		JPanel statuBarPanel = new JPanel(new BorderLayout());
-		statuBarPanel.setBorder(
+		JPanel statusBarPanel = new JPanel(new BorderLayout());
+		statusBarPanel.setBorder(
 			BorderFactory.createEmptyBorder(0, 3, 2, 3));
-		frame.add(statuBarPanel, BorderLayout.SOUTH);
+		frame.add(statusBarPanel, BorderLayout.SOUTH);
 		statusLabel = new JLabel("Ready");
-		statuBarPanel.add(statusLabel, BorderLayout.CENTER);
+		statusBarPanel.add(statusLabel, BorderLayout.CENTER);
 		progressBar = new JProgressBar();
 		progressBar.setIndeterminate(true);
 		progressBar.setVisible(false);
-		statuBarPanel.add(progressBar, BorderLayout.EAST);
+		statusBarPanel.add(progressBar, BorderLayout.EAST);
 
 		// show main frame
 		frame.pack();
